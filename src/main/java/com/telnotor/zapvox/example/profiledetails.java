@@ -100,6 +100,7 @@ public class profiledetails extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				getImageandsend();
 			}
 		});
 
@@ -244,7 +245,7 @@ public class profiledetails extends Activity {
 								@Override
 								public void onLoadingComplete(String imageUri,
 										View view, Bitmap loadedImage) {
-
+									updategroup();
 								}
 
 								@Override

@@ -2,8 +2,6 @@
 // whoever registers it fills it with add(name, number); it answers the contacts, phones and phone-lookup queries.
 package com.telnotor.stubs;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -14,16 +12,11 @@ import android.provider.ContactsContract.PhoneLookup;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ContactsProvider extends ContentProvider {
+public class ContactsProvider extends ReadOnlyProvider {
 	private final List<String[]> contacts = new ArrayList<String[]>();
 
 	public synchronized void add(String name, String number) {
 		contacts.add(new String[] { name, number });
-	}
-
-	@Override
-	public boolean onCreate() {
-		return true;
 	}
 
 	@Override
@@ -59,25 +52,5 @@ public class ContactsProvider extends ContentProvider {
 	private static String last10(String number) {
 		String d = number.replaceAll("\\D", "");
 		return d.length() > 10 ? d.substring(d.length() - 10) : d;
-	}
-
-	@Override
-	public String getType(Uri uri) {
-		return null;
-	}
-
-	@Override
-	public Uri insert(Uri uri, ContentValues values) {
-		return null;
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return 0;
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		return 0;
 	}
 }

@@ -2,8 +2,6 @@
 // with add(collection, path); a query on an item's Uri answers its _data path.
 package com.telnotor.stubs;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -12,18 +10,13 @@ import android.provider.MediaStore;
 import java.util.HashMap;
 import java.util.Map;
 
-public class MediaProvider extends ContentProvider {
+public class MediaProvider extends ReadOnlyProvider {
 	private final Map<Uri, String> items = new HashMap<Uri, String>();
 
 	public synchronized Uri add(Uri collection, String path) {
 		Uri item = Uri.withAppendedPath(collection, String.valueOf(items.size() + 1));
 		items.put(item, path);
 		return item;
-	}
-
-	@Override
-	public boolean onCreate() {
-		return true;
 	}
 
 	@Override
@@ -41,25 +34,5 @@ public class MediaProvider extends ContentProvider {
 			c.addRow(row);
 		}
 		return c;
-	}
-
-	@Override
-	public String getType(Uri uri) {
-		return null;
-	}
-
-	@Override
-	public Uri insert(Uri uri, ContentValues values) {
-		return null;
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return 0;
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		return 0;
 	}
 }

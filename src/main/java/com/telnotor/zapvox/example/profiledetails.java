@@ -27,6 +27,7 @@ import com.telnotor.models.Contact;
 import com.telnotor.ui.circleimageview;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -420,7 +421,7 @@ public class profiledetails extends Activity {
 
 			try {
 
-				AsyncHttpClient client = new AsyncHttpClient();
+				AsyncHttpClient client = new SyncHttpClient();
 				client.setTimeout(30000);
 				String url = "http://chat-api.example/zap/edit_group_profile.php";
 

@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.telnotor.models.Contact;
+
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.runner.RunWith;
@@ -42,6 +44,14 @@ public abstract class AppRun {
 
 	static String newPhone() {
 		return "9" + (100000000 + random.nextInt(900000000));
+	}
+
+	static Contact contact(String name, String regid, String phone) {
+		Contact c = new Contact();
+		c.setName(name);
+		c.setRegid(regid);
+		c.setPhoneNumber(phone);
+		return c;
 	}
 
 	static String post(String url, String... pairs) throws Exception {

@@ -56,14 +56,6 @@ public class ChatTest extends AppRun {
 		return open(name);
 	}
 
-	static Contact contact(String name, String regid, String phone) {
-		Contact c = new Contact();
-		c.setName(name);
-		c.setRegid(regid);
-		c.setPhoneNumber(phone);
-		return c;
-	}
-
 	static int row(ListView list, String name) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (name.equals(((Contact) list.getAdapter().getItem(i)).getName())) {

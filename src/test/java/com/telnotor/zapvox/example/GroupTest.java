@@ -38,10 +38,7 @@ public class GroupTest extends AppRun {
 	public void createGroupAddsTheTickedFriendAndListsTheGroup() throws Exception {
 		String me = newPhone(), friend = newPhone();
 		prefs("regid", registerUser(me), "mobile", me);
-		Contact c = new Contact();
-		c.setName("Friend");
-		c.setRegid(registerUser(friend));
-		c.setPhoneNumber(friend);
+		Contact c = contact("Friend", registerUser(friend), friend);
 		new DatabaseHandler(app).addContact(c);
 
 		creategroupactivity g = Robolectric.buildActivity(creategroupactivity.class).setup().get();

@@ -20,15 +20,6 @@ import org.robolectric.Robolectric;
 
 public class OpenChatsTest extends AppRun {
 
-	static Contact contact(String name, String regid, String phone) {
-		Contact c = new Contact();
-		c.setName(name);
-		c.setRegid(regid);
-		c.setPhoneNumber(phone);
-		c.setGroupid(regid);
-		return c;
-	}
-
 	String row(ListView list, int position) {
 		android.view.View v = list.getAdapter().getView(position, null, list);
 		return text(v, R.id.tvgridname) + ": " + text(v, R.id.tvgridtext);
@@ -46,7 +37,9 @@ public class OpenChatsTest extends AppRun {
 		DatabaseHandlerOpenchats openchats = new DatabaseHandlerOpenchats(app);
 		openchats.addContact(contact("Ann", "APA91ann", "9000000002"));
 		openchats.addContact(contact("Bob", "APA91bob", "9000000003"));
-		new DatabaseHandlergroups(app).addContact(contact("Band", "77", "9000000001"));
+		Contact band = contact("Band", "APA91me", "9000000001");
+		band.setGroupid("77");
+		new DatabaseHandlergroups(app).addContact(band);
 		chatdatabase chats = new chatdatabase(app);
 		for (String text : new String[] { "old", "newest" }) {
 			chatmessage m = new chatmessage();

@@ -1,6 +1,5 @@
 package com.telnotor.zapvox.example;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -21,15 +20,17 @@ public class CustomHttpClient {
 	 * Posts the pairs url-encoded and returns the response body; throws when the post fails.
 	 */
 	public static String executeHttpPost(String url, ArrayList<NameValuePair> postParameters) throws Exception {
+		return execute(new HttpPost(url), postParameters);
+	}
+
+	static String execute(HttpPost request, ArrayList<NameValuePair> postParameters) throws Exception {
 		DefaultHttpClient client = new DefaultHttpClient();
 		HttpParams params = client.getParams();
 		HttpConnectionParams.setConnectionTimeout(params, HTTP_TIMEOUT);
 		HttpConnectionParams.setSoTimeout(params, HTTP_TIMEOUT);
-		HttpPost request = new HttpPost(url);
 		request.setEntity(new UrlEncodedFormEntity(postParameters, "UTF-8"));
 		try {
-			HttpResponse response = client.execute(request);
-			return EntityUtils.toString(response.getEntity(), "UTF-8");
+			return EntityUtils.toString(client.execute(request).getEntity(), "UTF-8");
 		} finally {
 			client.getConnectionManager().shutdown();
 		}

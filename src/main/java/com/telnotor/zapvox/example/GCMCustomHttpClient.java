@@ -5,10 +5,7 @@ import android.content.Context;
 import com.telnotor.database.chatdatabase;
 
 import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 
 import java.util.ArrayList;
 
@@ -24,16 +21,9 @@ public class GCMCustomHttpClient {
 	 * server, with that id) or "Error=..." (status 0, failed). Returns GCM's answer.
 	 */
 	public static String executeHttpPost(ArrayList<NameValuePair> postParameters, long mid, Context context) throws Exception {
-		DefaultHttpClient client = new DefaultHttpClient();
 		HttpPost request = new HttpPost(GCM_URL);
 		request.addHeader("Authorization", "key=" + API_KEY);
-		request.setEntity(new UrlEncodedFormEntity(postParameters, "UTF-8"));
-		String res;
-		try {
-			res = EntityUtils.toString(client.execute(request).getEntity(), "UTF-8").trim();
-		} finally {
-			client.getConnectionManager().shutdown();
-		}
+		String res = CustomHttpClient.execute(request, postParameters).trim();
 		chatdatabase db = new chatdatabase(context);
 		if (res.startsWith("id=")) {
 			db.updateContact(mid, res.substring(3), 2);

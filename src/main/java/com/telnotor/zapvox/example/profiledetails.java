@@ -92,7 +92,7 @@ public class profiledetails extends Activity {
 				Context.MODE_PRIVATE);
 		phn = prefs.getString("mobile", "0");
 
-		String isgroup = getIntent().getExtras().getString("isgroup");
+		final String isgroup = getIntent().getExtras().getString("isgroup");
 
 		buexit = (Button) findViewById(R.id.buexit);
 		imv = (ImageView) findViewById(R.id.imvdet);
@@ -101,7 +101,8 @@ public class profiledetails extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				getImageandsend();
+				if (!isgroup.contains("0"))
+					getImageandsend();
 			}
 		});
 

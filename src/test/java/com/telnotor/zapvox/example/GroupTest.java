@@ -96,10 +96,16 @@ public class GroupTest extends AppRun {
 	}
 
 	@Test
-	public void aPickedPictureBecomesTheGroupsPicture() throws Exception {
+	public void aPickedPictureBecomesTheGroupsPictureButAPersonsPictureTakesNoTap() throws Exception {
 		String admin = newPhone();
 		String gid = group(admin);
 		prefs("mobile", admin);
+		Intent one = new Intent(app, profiledetails.class).putExtra("nameis", "Friend").putExtra("regid", "APA91" + admin)
+				.putExtra("conthread", registerUser(newPhone())).putExtra("isgroup", "0");
+		profiledetails p = Robolectric.buildActivity(profiledetails.class, one).setup().get();
+		p.findViewById(R.id.imvdet).performClick();
+		assertNull(shadowOf(p).getNextStartedActivity());
+
 		profiledetails d = details(gid, "APA91" + admin);
 		assertNull(get("http://chat-api.example/zap/images/group/" + gid + ".jpg"));
 		pick(d, R.id.imvdet);

@@ -72,7 +72,7 @@ public class GroupTest extends AppRun {
 		String gid = group(admin, registerUser(me), registerUser(other));
 
 		prefs("mobile", me);
-		ListView lv = details(gid, "APA91" + me).findViewById(R.id.listView1);
+		ListView lv = details(gid, "APA91" + me, "1").findViewById(R.id.listView1);
 		await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
 		for (int i = 0; i < 3; i++) {
 			View row = lv.getAdapter().getView(i, null, lv);
@@ -87,7 +87,7 @@ public class GroupTest extends AppRun {
 		await(() -> !members(gid).contains(me) && lv.getAdapter().getCount() == 2);
 
 		prefs("mobile", admin);
-		ListView alv = details(gid, "APA91" + admin).findViewById(R.id.listView1);
+		ListView alv = details(gid, "APA91" + admin, "1").findViewById(R.id.listView1);
 		await(() -> alv.getAdapter() != null && alv.getAdapter().getCount() == 2);
 		removeRow(alv, 1);
 		await(() -> alv.getAdapter().getCount() == 1);
@@ -100,13 +100,11 @@ public class GroupTest extends AppRun {
 		String admin = newPhone();
 		String gid = group(admin);
 		prefs("mobile", admin);
-		Intent one = new Intent(app, profiledetails.class).putExtra("nameis", "Friend").putExtra("regid", "APA91" + admin)
-				.putExtra("conthread", registerUser(newPhone())).putExtra("isgroup", "0");
-		profiledetails p = Robolectric.buildActivity(profiledetails.class, one).setup().get();
+		profiledetails p = details(registerUser(newPhone()), "APA91" + admin, "0");
 		p.findViewById(R.id.imvdet).performClick();
 		assertNull(shadowOf(p).getNextStartedActivity());
 
-		profiledetails d = details(gid, "APA91" + admin);
+		profiledetails d = details(gid, "APA91" + admin, "1");
 		assertNull(get("http://chat-api.example/zap/images/group/" + gid + ".jpg"));
 		pick(d, R.id.imvdet);
 		await(() -> get("http://chat-api.example/zap/images/group/" + gid + ".jpg") != null);
@@ -126,9 +124,9 @@ public class GroupTest extends AppRun {
 		return post("http://chat-api.example/zap/groupmemberlist.php", "group_id", gid);
 	}
 
-	private profiledetails details(String gid, String myRegid) {
+	private profiledetails details(String conthread, String myRegid, String isgroup) {
 		Intent i = new Intent(app, profiledetails.class).putExtra("nameis", "Team").putExtra("regid", myRegid)
-				.putExtra("conthread", gid).putExtra("isgroup", "1");
+				.putExtra("conthread", conthread).putExtra("isgroup", isgroup);
 		return Robolectric.buildActivity(profiledetails.class, i).setup().get();
 	}
 

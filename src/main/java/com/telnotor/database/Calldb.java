@@ -103,6 +103,7 @@ public class Calldb extends SQLiteOpenHelper {
                 callList.add(call);
             } while (cursor.moveToNext());
         }
+        cursor.close();
  
         // return call list
         return callList;

@@ -81,10 +81,9 @@ Context context;
     Contact getContact(String id) {
         SQLiteDatabase db = this.getReadableDatabase();
  
-        // Only regid, name and phone_number are selected, so the returned Contact carries no other
-        // column.
+        // regid, name, phone_number and the unread count are selected.
         Cursor cursor = db.query(TABLE_CONTACTS, new String[] { KEY_ID,
-                KEY_NAME, KEY_PH_NO}, KEY_ID + "=?",
+                KEY_NAME, KEY_PH_NO, KEY_unread}, KEY_ID + "=?",
                 new String[] { String.valueOf(id) }, null, null, null, null);
         if (cursor != null)
             cursor.moveToFirst();
@@ -94,6 +93,8 @@ Context context;
         contact.setRegid(cursor.getString(0));
         contact.setName(cursor.getString(1));
         contact.setPhoneNumber(cursor.getString(2));
+        contact.setUnread(cursor.getInt(3));
+        cursor.close();
         
         return contact;
     }
@@ -145,6 +146,7 @@ Context context;
                 
             } while (cursor.moveToNext());
         }
+        cursor.close();
  
         // return contact list
         return contactList;
@@ -178,6 +180,7 @@ Context context;
                 contactList.add(contact);
             } while (cursor.moveToNext());
         }
+        cursor.close();
  
         // return contact list
         return contactList;

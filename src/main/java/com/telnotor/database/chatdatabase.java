@@ -124,12 +124,10 @@ public class chatdatabase extends SQLiteOpenHelper {
         int status;
         try {
         SQLiteDatabase db = this.getReadableDatabase();
-        // The lookup is by primary key. Any exception, including an empty cursor when the id does
-        // not exist, yields status 3.
+        // The lookup is by primary key. An id with no row, or any exception, yields status 3.
         Cursor cursor = db.query(TABLE_CONTACTS, new String[] { DELIVERY_STATUS }, "id"+ "=?",
                 new String[] { String.valueOf(id) }, null, null, "id DESC", "1");
-       cursor.moveToFirst();
-       status=cursor.getInt(0);
+       status=cursor.moveToFirst() ? cursor.getInt(0) : 3;
         Log.w("datab", "returned:"+cursor.getCount()+" "+id);
         cursor.close();
         

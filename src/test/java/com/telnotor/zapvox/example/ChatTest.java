@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -164,6 +165,9 @@ public class ChatTest extends AppRun {
 		deliver("APA91" + otherPhone, otherPhone, "1", "hi from a stranger");
 		assertEquals("hi from a stranger", openChatsText(otherPhone));
 		assertEquals(1, a.listchat.size());
+		deliver("APA91" + otherPhone, otherPhone, "1", "still there?");
+		assertEquals(2, DatabaseUtils.longForQuery(new DatabaseHandlerOpenchats(app).getReadableDatabase(),
+				"SELECT unread_msg FROM openchatstable WHERE phone_number=?", new String[] { otherPhone }));
 
 		chatmessage m = send(a, "thanks cat");
 		await(() -> m.getDeliverystatus() == 2);

@@ -48,7 +48,7 @@ public class chatadapter extends ArrayAdapter<chatmessage> {
                 .postProcessor(new BitmapProcessor() {
                     @Override
                     public Bitmap process(Bitmap bmp) {
-                        return (bmp.getHeight() > 800) ? Bitmap.createScaledBitmap(bmp, 480, 800, false) : bmp;
+                        return (bmp.getHeight() > 800) ? Bitmap.createScaledBitmap(bmp, Math.max(1, bmp.getWidth() * 800 / bmp.getHeight()), 800, false) : bmp;
                     }
                 })
                 .cacheOnDisc(true)

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.DatabaseUtils;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -35,10 +37,14 @@ import com.zoomapp.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+
+import javax.imageio.ImageIO;
 
 public class ChatTest extends AppRun {
 	final String me = newPhone(), myRegid = "APA91" + me;
@@ -235,6 +241,21 @@ public class ChatTest extends AppRun {
 		Intent view = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertTrue(view.getDataString(), view.getDataString().startsWith("geo:12.5,77.25?"));
+	}
+
+	/** At xxxhdpi the 200dp picture slot is 800 pixels, so a 900 pixel tall picture is decoded whole. */
+	@Test
+	@Config(qualifiers = "xxxhdpi")
+	public void tallPictureKeepsItsShape() throws Exception {
+		String phone = newPhone(), regid = "APA91" + phone, name = phone + ".png";
+		new File("/sdcard/ZapVox/Images").mkdirs();
+		ImageIO.write(new BufferedImage(300, 900, BufferedImage.TYPE_INT_RGB), "png", new File("/sdcard/ZapVox/Images", name));
+		chatActivity a = chatWith("Ivy", regid, phone);
+		deliver(regid, phone, "2", name);
+		ImageView shown = shown(a, last(a)).findViewById(R.id.chatimageshare);
+		await(() -> shadowOf(shown.getDrawable()).getCreatedFromResId() != R.drawable.loading);
+		Bitmap b = ((BitmapDrawable) shown.getDrawable()).getBitmap();
+		assertEquals("266x800", b.getWidth() + "x" + b.getHeight());
 	}
 
 	static int wallpaper(chatActivity a) {

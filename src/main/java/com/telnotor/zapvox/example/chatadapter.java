@@ -114,7 +114,7 @@ public class chatadapter extends ArrayAdapter<chatmessage> {
 
         if (message.getType() == 1) {
             chatimageshare.setImageResource(R.drawable.pix1);
-            chatimageshare.setBackgroundColor(android.R.color.transparent);
+            chatimageshare.setBackgroundResource(android.R.color.transparent);
             tvchat.setVisibility(View.VISIBLE);
             tvchat.setText(message.getUrl());
             if (message.getFrom().contains("memyself")) {

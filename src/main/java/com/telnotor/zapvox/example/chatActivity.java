@@ -343,6 +343,7 @@ public class chatActivity extends Activity {
                         message.setDate(datenow);
                         Log.w("date", datenow);
                         final long mid = db.addContact(message);
+                        message.setChatid("" + mid);
                         gotnewmessage(message);
                         if (isgroup.contains("0")) {
                             Thread thread = new Thread(new Runnable() {
@@ -566,6 +567,7 @@ public class chatActivity extends Activity {
                         message.setDate(datenow);
                         Log.w("date", datenow);
                         final long mid = db.addContact(message);
+                        message.setChatid("" + mid);
                         uploadFile up = new uploadFile(this);
                         up.uploadtoserver(picturePath, "2", conthread, regid, myphn, isgroup, mid);
                         gotnewmessage(message);
@@ -608,6 +610,7 @@ public class chatActivity extends Activity {
                         message.setDate(datenow);
                         Log.w("date", datenow);
                         final long mid = db.addContact(message);
+                        message.setChatid("" + mid);
                         uploadFile up = new uploadFile(this);
                         up.uploadtoserver(selectedImagePath, "2", conthread, regid, myphn, isgroup, mid);
                         gotnewmessage(message);
@@ -651,6 +654,7 @@ public class chatActivity extends Activity {
                         Log.w("date", datenow);
 
                         final long cid = db.addContact(message);
+                        message.setChatid("" + cid);
                         gotnewmessage(message);
                         uploadFile up = new uploadFile(this);
                         up.uploadtoserver(videopath, "3", conthread, regid, myphn, isgroup, cid);
@@ -694,6 +698,7 @@ public class chatActivity extends Activity {
                     Log.w("date", datenow);
 
                     final long mid = db.addContact(message);
+                    message.setChatid("" + mid);
                     uploadFile up = new uploadFile(this);
                     up.uploadtoserver(audiopath, "5", conthread, regid, myphn, isgroup, mid);
                     gotnewmessage(message);

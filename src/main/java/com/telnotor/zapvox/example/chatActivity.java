@@ -550,6 +550,8 @@ public class chatActivity extends Activity {
                         copyname = copyfil.copy(myFile, myFile, 2, myphn);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(chatActivity.this, "Failed to get File", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     try {
                         message = new chatmessage();
@@ -593,6 +595,8 @@ public class chatActivity extends Activity {
                         copyname = copyfil.copy(myFile, myFile, 2, myphn);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(chatActivity.this, "Failed to get File", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     try {
                         message = new chatmessage();
@@ -635,6 +639,8 @@ public class chatActivity extends Activity {
                         copyname = copyfil.copy(myFile, myFile, 3, myphn);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(chatActivity.this, "Failed to get File", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     try {
 
@@ -679,6 +685,8 @@ public class chatActivity extends Activity {
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.w("copy", "copy exception");
+                    Toast.makeText(chatActivity.this, "Failed to get File", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 try {
 

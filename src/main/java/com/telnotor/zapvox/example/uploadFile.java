@@ -2,6 +2,8 @@ package com.telnotor.zapvox.example;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -110,6 +112,14 @@ public class uploadFile {
 													
 												} catch (Exception e) {
 													e.printStackTrace();
+													new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+														@Override
+														public void run() {
+															Toast.makeText(context,
+																	"Upload Failed", 1000).show();
+														}
+													});
 												}
 
 											}
@@ -140,6 +150,8 @@ public class uploadFile {
 
 								} catch (JSONException e) {
 									e.printStackTrace();
+									Toast.makeText(context,
+											"Upload Failed", 1000).show();
 								}
 							}
 						});
@@ -166,10 +178,18 @@ public class uploadFile {
 								"http://chat-api.example/zap/msg_group.php",
 								params[0]);
 				Log.w("res", response);
+				return response;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			if (result == null) {
+				Toast.makeText(context, "Upload Failed", 1000).show();
+			}
 		}
 	}
 

@@ -24,38 +24,30 @@ public class copyfiles {
             myDir.mkdirs();
         }
         String uuid = UUID.randomUUID().toString();
-        InputStream in = new FileInputStream(src);
-        OutputStream out = null;
-        try {
-            String dstname;
-            dstname = dst.getName();
-            int tempointer = dstname.lastIndexOf(".");
-            String namewithout = dstname.substring(0, tempointer);
-            String ext = dstname.substring(tempointer + 1, dstname.length());
-            namewithout = namewithout + uuid;
-            String dstnametemp = namewithout + "." + ext;
-            if (type == 2) {
-                dstname = "/sdcard/ZapVox/Images/" + dstnametemp;
-            } else if (type == 3) {
-                dstname = "/sdcard/ZapVox/Videos/" + dstnametemp;
-            } else if (type == 5) {
-                dstname = "/sdcard/ZapVox/Audio/" + dstnametemp;
-            } else if (type == 6) {
-                dstname = "/sdcard/ZapVox/Profiles/" + myphn + "." + ext;
-            }
-            out = new FileOutputStream(dstname);
-
+        String dstname;
+        dstname = dst.getName();
+        int tempointer = dstname.lastIndexOf(".");
+        String namewithout = dstname.substring(0, tempointer);
+        String ext = dstname.substring(tempointer + 1, dstname.length());
+        namewithout = namewithout + uuid;
+        String dstnametemp = namewithout + "." + ext;
+        if (type == 2) {
+            dstname = "/sdcard/ZapVox/Images/" + dstnametemp;
+        } else if (type == 3) {
+            dstname = "/sdcard/ZapVox/Videos/" + dstnametemp;
+        } else if (type == 5) {
+            dstname = "/sdcard/ZapVox/Audio/" + dstnametemp;
+        } else if (type == 6) {
+            dstname = "/sdcard/ZapVox/Profiles/" + myphn + "." + ext;
+        }
+        try (InputStream in = new FileInputStream(src);
+             OutputStream out = new FileOutputStream(dstname)) {
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
-            return dstnametemp;
-        } finally {
-            in.close();
-            if (out != null) {
-                out.close();
-            }
         }
+        return dstnametemp;
     }
 }

@@ -117,7 +117,7 @@ public class uploadFile {
 														@Override
 														public void run() {
 															Toast.makeText(context,
-																	"Upload Failed", 1000).show();
+																	"Upload Failed", Toast.LENGTH_SHORT).show();
 														}
 													});
 												}
@@ -151,7 +151,7 @@ public class uploadFile {
 								} catch (JSONException e) {
 									e.printStackTrace();
 									Toast.makeText(context,
-											"Upload Failed", 1000).show();
+											"Upload Failed", Toast.LENGTH_SHORT).show();
 								}
 							}
 						});
@@ -188,7 +188,7 @@ public class uploadFile {
 		@Override
 		protected void onPostExecute(String result) {
 			if (result == null) {
-				Toast.makeText(context, "Upload Failed", 1000).show();
+				Toast.makeText(context, "Upload Failed", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -104,7 +104,7 @@ public class SyncContactsActivity extends Activity {
 								ArrayList<NameValuePair> post = new ArrayList<NameValuePair>();
 								post.add(new BasicNameValuePair("phone", phoneNo));
 								
-								String response = CustomHttpClient.executeHttpPost("http://appserver.example/zap/getusersdata.php", post);
+								String response = CustomHttpClient.executeHttpPost("https://appserver.example/zap/getusersdata.php", post);
 			
 								String responseText = response.toString();
 								JSONObject json = new JSONObject(responseText);
@@ -196,7 +196,7 @@ public class SyncContactsActivity extends Activity {
 								counter = 0;
 								ArrayList<NameValuePair> post = new ArrayList<NameValuePair>();
 								post.add(new BasicNameValuePair("allcontacts", all.toString()));
-								String response = CustomHttpClient.executeHttpPost("http://appserver.example/zap/insert_contacts.php", post);
+								String response = CustomHttpClient.executeHttpPost("https://appserver.example/zap/insert_contacts.php", post);
 								String responseText;
 								responseText = response.toString();
 								JSONArray jsonarray = new JSONArray(responseText);
@@ -228,7 +228,7 @@ public class SyncContactsActivity extends Activity {
 			post.add(new BasicNameValuePair("allcontacts", all.toString()));
 			String response;
 			try {
-				response = CustomHttpClient.executeHttpPost("http://appserver.example/zap/insert_contacts.php", post);
+				response = CustomHttpClient.executeHttpPost("https://appserver.example/zap/insert_contacts.php", post);
 
 				String responseText = response.toString();
 				JSONArray jsonarray = new JSONArray(responseText);

@@ -192,7 +192,7 @@ public class allfriends extends Activity {
 								counter = 0;
 								ArrayList<NameValuePair> post = new ArrayList<NameValuePair>();
 								post.add(new BasicNameValuePair("allcontacts", all.toString()));
-								String response = CustomHttpClient.executeHttpPost("http://zapserver.example/zap/insert_contacts.php", post);
+								String response = CustomHttpClient.executeHttpPost("https://zapserver.example/zap/insert_contacts.php", post);
 								
 								String responseText = response.toString();
 								
@@ -225,7 +225,7 @@ public class allfriends extends Activity {
 			post.add(new BasicNameValuePair("allcontacts", all.toString()));
 			try{
 				
-				String response = CustomHttpClient.executeHttpPost("http://zapserver.example/zap/insert_contacts.php", post);
+				String response = CustomHttpClient.executeHttpPost("https://zapserver.example/zap/insert_contacts.php", post);
 				String responseText = response.toString();
 				
 				final JSONArray jsonarray = new JSONArray(responseText);

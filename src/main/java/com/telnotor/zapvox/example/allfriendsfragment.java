@@ -179,7 +179,7 @@ public class allfriendsfragment extends Fragment {
                                 ArrayList<NameValuePair> post = new ArrayList<NameValuePair>();
                                 post.add(new BasicNameValuePair("allcontacts", all.toString()));
                                 String response = null;
-                                response = CustomHttpClient.executeHttpPost("http://app-backend.example/zap/insert_contacts.php", post);
+                                response = CustomHttpClient.executeHttpPost("https://app-backend.example/zap/insert_contacts.php", post);
                                 String responseText = null;
                                 try {
                                     responseText = response.toString();
@@ -212,7 +212,7 @@ public class allfriendsfragment extends Fragment {
             post.add(new BasicNameValuePair("allcontacts", all.toString()));
             String response = null;
             try {
-                response = CustomHttpClient.executeHttpPost("http://app-backend.example/zap/insert_contacts.php", post);
+                response = CustomHttpClient.executeHttpPost("https://app-backend.example/zap/insert_contacts.php", post);
                 String responseText = null;
                 try {
                     responseText = response.toString();

@@ -212,7 +212,7 @@ public class mapsActivity extends Activity implements LocationListener,GoogleMap
 			try
 			{
 								
-				String response = CustomHttpClient.executeHttpPost("http://zap-backend.example/zap/get_areas.php", params[0]); 
+				String response = CustomHttpClient.executeHttpPost("https://zap-backend.example/zap/get_areas.php", params[0]); 
 				
 				Log.w("res", "res:" + response);
 				JSONArray allusers= new JSONArray(response);

@@ -145,7 +145,7 @@ public class MainActivity extends Activity {
 		String msg="";
 		@Override
 		protected void onPreExecute() {
-			// The dialog cannot be cancelled; onPostExecute always dismisses it.
+			// The dialog cannot be cancelled; onPostExecute, or onDestroy if the activity goes first, dismisses it.
 			prgDialog= new ProgressDialog(MainActivity.this);
 			prgDialog.setMessage("Please wait...");
 			prgDialog.setCancelable(false);
@@ -281,6 +281,13 @@ public class MainActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		checkPlayServices();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (prgDialog != null)
+			prgDialog.dismiss();
+		super.onDestroy();
 	}
 
 	

@@ -1,9 +1,11 @@
 package com.telnotor.zapvox.example;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -11,6 +13,8 @@ import com.zoomapp.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class MainActivityTest extends AppRun {
 
@@ -45,6 +49,16 @@ public class MainActivityTest extends AppRun {
 		assertEquals("me@example.com", pref("email"));
 		String known = post("http://appserver.example/zap/insert_contacts.php", "allcontacts", "," + mobile);
 		assertTrue(known, known.contains("\"regid\":\"" + pref("regid") + "\""));
+	}
+
+	@Test
+	public void destroyedWhileRegisteringClosesTheWaitDialog() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		register(c.get(), "me@example.com", newPhone());
+		Dialog wait = ShadowDialog.getLatestDialog();
+		c.pause().stop().destroy();
+		assertFalse(wait.isShowing());
+		awaitToast("Success");
 	}
 
 	@Test

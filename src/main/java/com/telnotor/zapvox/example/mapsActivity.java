@@ -133,7 +133,7 @@ public class mapsActivity extends Activity implements LocationListener,GoogleMap
 	     
 	    if(lastKnownLocation==null)
 	    {
-	    	Toast.makeText(mapsActivity.this, "Waiting For new Location", 1000).show();
+	    	Toast.makeText(mapsActivity.this, "Waiting For new Location", Toast.LENGTH_SHORT).show();
 	    }
 	    
 		try
@@ -157,7 +157,8 @@ public class mapsActivity extends Activity implements LocationListener,GoogleMap
 	{
 	    super.onResume();
 	    googleMap.setMyLocationEnabled(true);
-	    locationManager.requestLocationUpdates(provider, 100, 1, this);
+	    if (provider != null)
+	    	locationManager.requestLocationUpdates(provider, 100, 1, this);
 	}
 
 	@Override
@@ -221,10 +222,9 @@ public class mapsActivity extends Activity implements LocationListener,GoogleMap
 	                public void run()
 	                {
 	                	googleMap.clear();	                	
-	                	
+	                	arraylistlanglat.clear();
+	                	arraylistcontact.clear();
 	                }});
-				arraylistlanglat.clear();
-				arraylistcontact.clear();
 				
 				for(int i=0;i<allusers.length();i++)
 				{
@@ -233,22 +233,21 @@ public class mapsActivity extends Activity implements LocationListener,GoogleMap
 						final double longi = Double.parseDouble(user.getString("longitude"));
 						final double lati = Double.parseDouble(user.getString("latitude"));
 						final String dis = user.getString("distance");
-						Contact c = new Contact();
+						final Contact c = new Contact();
 						c.setRegid(user.getString("regid"));
 						c.setPhoneNumber(user.getString("phone"));
 						c.setName(user.getString("user_name"));
-						arraylistcontact.add(c);
 					
 					runOnUiThread(new Runnable() 
 			        {
 		                public void run()
 		                {
-		                	
+		                	arraylistcontact.add(c);
 		                	drawMarker(new LatLng(lati, longi), dis);
 		                	
 		                }});
 				}
-		         
+		        return null;
 			}
 			catch(Exception e)
 			{
@@ -262,7 +261,8 @@ public class mapsActivity extends Activity implements LocationListener,GoogleMap
 		protected void onPostExecute(String result)
 		{
 			Log.w("post", "in post");
-			
+			if (result != null)
+				Toast.makeText(mapsActivity.this, "Failure", Toast.LENGTH_SHORT).show();
 		}
 		
 	}
@@ -270,7 +270,7 @@ public class mapsActivity extends Activity implements LocationListener,GoogleMap
 	@Override
     public void onLocationChanged(Location location) 
     {
-		Toast.makeText(this, "Location Updated", 1000).show();
+		Toast.makeText(this, "Location Updated", Toast.LENGTH_SHORT).show();
 		if(zoomin)
 		{
 			zoomin=false ;
@@ -330,12 +330,12 @@ public class mapsActivity extends Activity implements LocationListener,GoogleMap
 				Log.w("added", "added "+i);
 				if(i==-1)
 			 	{
-			 		Toast.makeText(mapsActivity.this, "Contact Already exists", 1000).show();
+			 		Toast.makeText(mapsActivity.this, "Contact Already exists", Toast.LENGTH_SHORT).show();
 			 	}
 			 	else
 			 	{
 			 	
-			 		Toast.makeText(mapsActivity.this, "Added to Zapvox Chat", 1000).show();
+			 		Toast.makeText(mapsActivity.this, "Added to Zapvox Chat", Toast.LENGTH_SHORT).show();
 			 	}
 			}
 		});

@@ -1,9 +1,16 @@
 package com.telnotor.zapvox.example;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.AsyncTask;
+import android.os.Looper;
 
 import com.google.android.gms.maps.model.Marker;
 import com.telnotor.database.DatabaseHandlerOpenchats;
@@ -12,6 +19,8 @@ import com.zoomapp.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.CountDownLatch;
 
 public class MapsTest extends AppRun {
 
@@ -38,6 +47,29 @@ public class MapsTest extends AppRun {
 		assertEquals(near, new DatabaseHandlerOpenchats(app).getAllContacts().get(0).getPhoneNumber());
 		card.findViewById(R.id.popaddtochat).performClick();
 		assertEquals("Contact Already exists", toast());
+	}
+
+	@Test
+	public void noEnabledProviderStillOpensTheMap() {
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		for (String p : lm.getAllProviders())
+			shadowOf(lm).setProviderEnabled(p, false);
+		assertFalse(Robolectric.buildActivity(mapsActivity.class).setup().get().isFinishing());
+	}
+
+	@Test
+	public void quickLocationUpdatesKeepMarkersAndPeopleInStep() throws Exception {
+		post("https://api-server.example/zap/upload_location.php", "mobile", newPhone(), "latitude", "1", "longitude", "2");
+		locate(1, 2);
+		mapsActivity m = Robolectric.buildActivity(mapsActivity.class).setup().get();
+		m.onLocationChanged(new Location("gps"));
+		m.onLocationChanged(new Location("gps"));
+		CountDownLatch fetched = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown);
+		fetched.await();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(m.arraylistlanglat.size() > 0);
+		assertEquals(m.arraylistcontact.size(), m.arraylistlanglat.size());
 	}
 
 	private static Marker marker(mapsActivity m, double lat, double lon) {

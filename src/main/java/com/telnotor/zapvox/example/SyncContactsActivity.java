@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.util.Log;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telnotor.database.DatabaseHandler;
 import com.telnotor.database.DatabaseHandlerUnregistered;
@@ -35,6 +36,7 @@ public class SyncContactsActivity extends Activity {
 	ArrayList<Contact> conlistserver;
 	DatabaseHandler database;
 	DatabaseHandlerUnregistered databaseunregistered;
+	boolean failed = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -134,6 +136,7 @@ public class SyncContactsActivity extends Activity {
 			}
 
 		}
+		cur.close();
 		
 		SharedPreferences prefs = this.getSharedPreferences("UserDetails",
 				Context.MODE_PRIVATE);
@@ -197,6 +200,7 @@ public class SyncContactsActivity extends Activity {
 								ArrayList<NameValuePair> post = new ArrayList<NameValuePair>();
 								post.add(new BasicNameValuePair("allcontacts", all.toString()));
 								String response = CustomHttpClient.executeHttpPost("https://appserver.example/zap/insert_contacts.php", post);
+								all.setLength(0);
 								String responseText;
 								responseText = response.toString();
 								JSONArray jsonarray = new JSONArray(responseText);
@@ -246,8 +250,10 @@ public class SyncContactsActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				failed = true;
 			}
 		}
+		cur.close();
 
 	}
 
@@ -312,6 +318,13 @@ public class SyncContactsActivity extends Activity {
 			}
 
 			conlist=database.getAllContacts();
+			if (failed) {
+				Toast.makeText(SyncContactsActivity.this, "Failure", Toast.LENGTH_SHORT).show();
+				databaseunregistered.close();
+				database.close();
+				finish();
+				return;
+			}
 			SharedPreferences prefs = SyncContactsActivity.this.getSharedPreferences("UserDetails",Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("registered", "2");

@@ -140,6 +140,7 @@ public class allfriends extends Activity {
 		Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI,
 				null, null, null, null);
 		final int totalcount = cur.getCount();
+		current = 0;
 		if (cur.getCount() > 0) {
 			StringBuffer all =new StringBuffer();
 			while (cur.moveToNext()) {
@@ -193,6 +194,7 @@ public class allfriends extends Activity {
 								ArrayList<NameValuePair> post = new ArrayList<NameValuePair>();
 								post.add(new BasicNameValuePair("allcontacts", all.toString()));
 								String response = CustomHttpClient.executeHttpPost("https://zapserver.example/zap/insert_contacts.php", post);
+								all.setLength(0);
 								
 								String responseText = response.toString();
 								

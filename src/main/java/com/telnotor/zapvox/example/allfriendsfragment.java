@@ -19,6 +19,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telnotor.database.DatabaseHandler;
 import com.telnotor.database.DatabaseHandlerOpenchats;
@@ -55,6 +56,7 @@ public class allfriendsfragment extends Fragment {
     ImageLoader imageLoader;
     ProgressWheel pw;
     int counter = 0, current = 0;
+    boolean failed = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle
@@ -128,11 +130,13 @@ public class allfriendsfragment extends Fragment {
         Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI,
                 null, null, null, null);
         final int totalcount = cur.getCount();
+        current = 0;
+        failed = false;
         if (cur.getCount() > 0) {
             StringBuffer all = new StringBuffer();
             while (cur.moveToNext()) {
                 current++;
-                getActivity().runOnUiThread(new Runnable() {
+                pw.post(new Runnable() {
                     @Override
                     public void run() {
                         pw.setProgress(current * 360 / totalcount);
@@ -180,6 +184,7 @@ public class allfriendsfragment extends Fragment {
                                 post.add(new BasicNameValuePair("allcontacts", all.toString()));
                                 String response = null;
                                 response = CustomHttpClient.executeHttpPost("https://app-backend.example/zap/insert_contacts.php", post);
+                                all.setLength(0);
                                 String responseText = null;
                                 try {
                                     responseText = response.toString();
@@ -231,12 +236,15 @@ public class allfriendsfragment extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    failed = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
 
         }
+        cur.close();
     }
 
     void addcustomactionbar() {
@@ -296,9 +304,13 @@ public class allfriendsfragment extends Fragment {
                 }
             }
             conlist = database.getAllContacts();
+            conlist.addAll(databaseHandlerUnregistered.getAllContacts());
             adapter = new gridadapterall(context, conlist);
             grid.setAdapter(adapter);
             pw.setVisibility(View.INVISIBLE);
+            if (failed) {
+                Toast.makeText(context, "Failure", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

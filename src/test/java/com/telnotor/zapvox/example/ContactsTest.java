@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.telnotor.database.DatabaseHandler;
 import com.telnotor.database.DatabaseHandlerOpenchats;
 import com.telnotor.database.DatabaseHandlerUnregistered;
 import com.telnotor.models.Contact;
@@ -19,13 +20,15 @@ import com.zoomapp.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ContactsTest extends AppRun {
 	String friend = newPhone(), friendRegid;
+	ContactsProvider book;
 
 	void addressBook(String... names) throws Exception {
 		friendRegid = registerUser(friend);
-		ContactsProvider book = Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
+		book = Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
 		book.add("Zed Friend", friend);
 		DatabaseHandlerUnregistered unregistered = new DatabaseHandlerUnregistered(app);
 		for (String name : names) {
@@ -61,19 +64,35 @@ public class ContactsTest extends AppRun {
 		list.performItemClick(null, 0, 0);
 		assertNull(shadowOf(a).getNextStartedActivity());
 		a.findViewById(R.id.refButton).performClick();
-		await(() -> ((ListView) a.findViewById(R.id.congrid)).getCount() == 1);
+		await(() -> ((ListView) a.findViewById(R.id.congrid)).getCount() == 13);
 		assertEquals("Zed Friend", name(list, 0));
+	}
+
+	@Test
+	public void leavingTheContactsTabWhileItRefreshesStillStoresTheFriend() throws Exception {
+		addressBook();
+		ActivityController<PagerActivityMain> c = Robolectric.buildActivity(PagerActivityMain.class).setup();
+		((ViewPager) c.get().findViewById(R.id.pager)).setCurrentItem(2);
+		await(() -> c.get().findViewById(R.id.refButton) != null);
+		synchronized (book) {
+			c.get().findViewById(R.id.refButton).performClick();
+			c.pause().stop().destroy();
+		}
+		await(() -> new DatabaseHandler(app).getAllContacts().size() == 1);
 	}
 
 	@Test
 	public void addFriendsRefreshesAndOpensAChat() throws Exception {
 		addressBook();
+		for (int i = 0; i < 51; i++)
+			book.add("P" + i, newPhone());
 		prefs("regid", "APA91me", "mobile", "9000000001");
 		allfriends a = Robolectric.buildActivity(allfriends.class).setup().get();
 		AdapterView<?> grid = (AdapterView<?>) a.findViewById(R.id.congrid);
 		assertEquals(0, grid.getCount());
 		a.findViewById(R.id.refButton).performClick();
 		await(() -> ((AdapterView<?>) a.findViewById(R.id.congrid)).getCount() == 1);
+		assertEquals(1, a.conlistserver.size());
 		grid.performItemClick(null, 0, 0);
 
 		android.content.Intent chat = started(a, chatActivity.class);

@@ -115,7 +115,7 @@ public class creategroupactivity extends Activity
 						Log.w("name", myphn);
 						 AsyncHttpClient client = new AsyncHttpClient();
 						 client.setTimeout(30000);
-		                String url = "http://zap-backend.example/zap/create_group.php";
+		                String url = "https://zap-backend.example/zap/create_group.php";
 		                client.post(url, params, new TextHttpResponseHandler()
 		                {
 

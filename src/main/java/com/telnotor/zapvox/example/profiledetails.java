@@ -424,7 +424,7 @@ public class profiledetails extends Activity {
 
 				AsyncHttpClient client = new SyncHttpClient();
 				client.setTimeout(30000);
-				String url = "http://chat-api.example/zap/edit_group_profile.php";
+				String url = "https://chat-api.example/zap/edit_group_profile.php";
 
 				client.post(url, params[0], new TextHttpResponseHandler() {
 

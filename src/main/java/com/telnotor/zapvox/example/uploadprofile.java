@@ -44,9 +44,9 @@ public class uploadprofile {
 				String url = "";
 
 				if (type == 1)
-					url = "http://chat-api.example/zap/edit_profile.php";
+					url = "https://chat-api.example/zap/edit_profile.php";
 				else if (type == 2)
-					url = "http://chat-api.example/zap/create_group.php";
+					url = "https://chat-api.example/zap/create_group.php";
 
 				client.post(url, params, new TextHttpResponseHandler() {
 

@@ -72,6 +72,7 @@ public class addgroupmembersactivity extends Activity {
 
 				StringBuffer responseText = new StringBuffer();
 				ArrayList<groupmember> groupmemberList = dataAdapter.groupmemberList;
+				postList.clear();
 				postList.add(new BasicNameValuePair("USER_ID", groupid));
 				postList.add(new BasicNameValuePair("MSG_TYPE", groupid));
 
@@ -86,7 +87,7 @@ public class addgroupmembersactivity extends Activity {
 					}
 				}
 
-				new adduserstoserver().execute(responseText.substring(1));
+				new adduserstoserver().execute(responseText.length() > 0 ? responseText.substring(1) : "");
 			}
 		});
 

@@ -67,6 +67,16 @@ public class GroupTest extends AppRun {
 	}
 
 	@Test
+	public void addingWithNoneTickedGoesOnToTheChats() throws Exception {
+		String me = newPhone();
+		Intent i = new Intent(app, addgroupmembersactivity.class).putExtra("groupname", "Team").putExtra("id", group(me))
+				.putExtra("regid", "APA91" + me);
+		addgroupmembersactivity add = Robolectric.buildActivity(addgroupmembersactivity.class, i).setup().get();
+		add.findViewById(R.id.findSelected).performClick();
+		started(add, OpenChatActivity.class);
+	}
+
+	@Test
 	public void membersShowTheAdminAndOnlyTheAdminRemovesOthers() throws Exception {
 		String admin = newPhone(), me = newPhone(), other = newPhone();
 		String gid = group(admin, registerUser(me), registerUser(other));

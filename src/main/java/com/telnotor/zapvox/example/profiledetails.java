@@ -140,7 +140,7 @@ public class profiledetails extends Activity {
 									Log.w("a", "You:" + phn + " to delete"
 											+ conlist.get(position).getPhoneNumber());
 									Toast.makeText(profiledetails.this,
-											"You are not Admin", 1000).show();
+											"You are not Admin", Toast.LENGTH_SHORT).show();
 								}
 							}
 						});
@@ -162,8 +162,8 @@ public class profiledetails extends Activity {
 			buexit.setVisibility(View.INVISIBLE);
 
 			imageLoader.displayImage(
-					"http://chat-api.example/zap/images/users/" + phn
-							+ ".jpg", imv, options);
+					"http://chat-api.example/zap/images/users/"
+							+ getIntent().getExtras().getString("phn") + ".jpg", imv, options);
 		} else {
 
 			imageLoader.displayImage("http://chat-api.example/zap/images/group/"
@@ -306,7 +306,8 @@ public class profiledetails extends Activity {
 			prgDialog.setCancelable(true);
 			prgDialog.show();
 
-			conlist.clear();
+			conlist = new ArrayList<Contact>();
+			amiadmin = false;
 
 		}
 
@@ -334,7 +335,7 @@ public class profiledetails extends Activity {
 					con.setRegid(temp.getString("regid"));
 					String is = temp.getString("is_admin");
 					if (is.contains("Yes")) {
-						if (p.contains(phn))
+						if (p.equals(phn))
 							amiadmin = true;
 					}
 					con.setIsgroup(is);
@@ -344,6 +345,7 @@ public class profiledetails extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				return "error";
 			}
 
 			return null;
@@ -356,6 +358,9 @@ public class profiledetails extends Activity {
 			adapter = new gridadapter(profiledetails.this, conlist);
 			lv.setAdapter(adapter);
 			prgDialog.dismiss();
+			if (result != null)
+				Toast.makeText(profiledetails.this,
+						"Failed to Connect to server", Toast.LENGTH_SHORT).show();
 
 		}
 	}
@@ -386,6 +391,7 @@ public class profiledetails extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				return "error";
 			}
 
 			return null;
@@ -396,6 +402,9 @@ public class profiledetails extends Activity {
 			super.onPostExecute(result);
 
 			prgDialog.dismiss();
+			if (result != null)
+				Toast.makeText(profiledetails.this,
+						"Failed to Connect to server", Toast.LENGTH_SHORT).show();
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("group_id", conthread));
 
@@ -494,6 +503,8 @@ public class profiledetails extends Activity {
 
 			if (user.getIsgroup().contains("Yes"))
 				imv.setVisibility(View.VISIBLE);
+			else
+				imv.setVisibility(View.GONE);
 
 			imageLoader
 					.displayImage(url + user.getPhoneNumber() + ".jpg",

@@ -82,7 +82,7 @@ public class GroupTest extends AppRun {
 		String gid = group(admin, registerUser(me), registerUser(other));
 
 		prefs("mobile", me);
-		ListView lv = details(gid, "APA91" + me, "1").findViewById(R.id.listView1);
+		ListView lv = details(gid, "APA91" + me, "1", "0").findViewById(R.id.listView1);
 		await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
 		for (int i = 0; i < 3; i++) {
 			View row = lv.getAdapter().getView(i, null, lv);
@@ -94,10 +94,13 @@ public class GroupTest extends AppRun {
 		assertTrue(members(gid).contains(other));
 
 		((View) lv.getParent()).getRootView().findViewById(R.id.buexit).performClick();
-		await(() -> !members(gid).contains(me) && lv.getAdapter().getCount() == 2);
+		await(() -> { // the list shown changes only with notice to the ListView
+			assertEquals(lv.getCount(), lv.getAdapter().getCount());
+			return !members(gid).contains(me) && lv.getAdapter().getCount() == 2;
+		});
 
 		prefs("mobile", admin);
-		ListView alv = details(gid, "APA91" + admin, "1").findViewById(R.id.listView1);
+		ListView alv = details(gid, "APA91" + admin, "1", "0").findViewById(R.id.listView1);
 		await(() -> alv.getAdapter() != null && alv.getAdapter().getCount() == 2);
 		removeRow(alv, 1);
 		await(() -> alv.getAdapter().getCount() == 1);
@@ -106,15 +109,17 @@ public class GroupTest extends AppRun {
 	}
 
 	@Test
-	public void aPickedPictureBecomesTheGroupsPictureButAPersonsPictureTakesNoTap() throws Exception {
+	public void aPersonShowsTheirPictureAndTakesNoTapAGroupsTakesAPickedOne() throws Exception {
 		String admin = newPhone();
 		String gid = group(admin);
 		prefs("mobile", admin);
-		profiledetails p = details(registerUser(newPhone()), "APA91" + admin, "0");
+		String friend = newPhone();
+		profiledetails p = details(registerUser(friend), "APA91" + admin, "0", friend);
 		p.findViewById(R.id.imvdet).performClick();
 		assertNull(shadowOf(p).getNextStartedActivity());
+		await(() -> Files.readString(Paths.get("target/stub-server.log")).contains("GET /zap/images/users/" + friend + ".jpg"));
 
-		profiledetails d = details(gid, "APA91" + admin, "1");
+		profiledetails d = details(gid, "APA91" + admin, "1", "0");
 		assertNull(get("http://chat-api.example/zap/images/group/" + gid + ".jpg"));
 		pick(d, R.id.imvdet);
 		await(() -> get("http://chat-api.example/zap/images/group/" + gid + ".jpg") != null);
@@ -134,9 +139,9 @@ public class GroupTest extends AppRun {
 		return post("http://chat-api.example/zap/groupmemberlist.php", "group_id", gid);
 	}
 
-	private profiledetails details(String conthread, String myRegid, String isgroup) {
+	private profiledetails details(String conthread, String myRegid, String isgroup, String phn) {
 		Intent i = new Intent(app, profiledetails.class).putExtra("nameis", "Team").putExtra("regid", myRegid)
-				.putExtra("conthread", conthread).putExtra("isgroup", isgroup);
+				.putExtra("conthread", conthread).putExtra("isgroup", isgroup).putExtra("phn", phn);
 		return Robolectric.buildActivity(profiledetails.class, i).setup().get();
 	}
 

@@ -90,10 +90,10 @@ public class creategroupactivity extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				bu.setVisibility(View.INVISIBLE);
 				name = edname.getText().toString() ;
 				if(name.length()>2)
 				{
+					bu.setVisibility(View.INVISIBLE);
 					prgDialog = new ProgressDialog(creategroupactivity.this);
 			        // Set Progress Dialog Text
 			        prgDialog.setMessage("Please wait...");
@@ -133,7 +133,8 @@ public class creategroupactivity extends Activity
 		                        String response = responseString;
 		                        try {
 									JSONObject jarray = new JSONObject(response);
-									jarray.getString("success");
+									if(!jarray.getString("success").contains("true"))
+										throw new JSONException(response);
 									JSONObject jsob = new JSONObject(jarray.getString("details"));
 									String id = jsob.getString("id");
 									Toast.makeText(creategroupactivity.this, "Group Created", 1000).show();
@@ -153,6 +154,8 @@ public class creategroupactivity extends Activity
 									finish();
 								} catch (JSONException e) {
 									e.printStackTrace();
+									prgDialog.dismiss();
+									Toast.makeText(creategroupactivity.this, "Upload Failed", 1000).show();
 								}
 		                       
 		                        
@@ -162,6 +165,8 @@ public class creategroupactivity extends Activity
 					catch(Exception e)
 					{
 						e.printStackTrace();
+						prgDialog.dismiss();
+						Toast.makeText(creategroupactivity.this, "Upload Failed", 1000).show();
 					}
 				}
 				else
@@ -233,14 +238,21 @@ public class creategroupactivity extends Activity
          try 
          {
             FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-            out.flush();
-            out.close();
+            try
+            {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                out.flush();
+            }
+            finally
+            {
+                out.close();
+            }
            
 
        } catch (Exception e) 
        {
            e.printStackTrace();
+           return null;
        }
          return file;
 	}

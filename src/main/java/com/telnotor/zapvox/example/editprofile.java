@@ -94,6 +94,7 @@ public class editprofile extends Activity
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putString("myname", name);
 					editor.commit();
+					editprofile.this.name = name;
 					Toast.makeText(editprofile.this,"Updated",1000).show();
 				}
 				else
@@ -167,14 +168,21 @@ public class editprofile extends Activity
          try 
          {
             FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-            out.flush();
-            out.close();
+            try
+            {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                out.flush();
+            }
+            finally
+            {
+                out.close();
+            }
            
 
        } catch (Exception e) 
        {
            e.printStackTrace();
+           Toast.makeText(editprofile.this, "Failed to get File", 1000).show();
        }
          return name;
 	}

@@ -61,7 +61,7 @@ public class uploadprofile {
 					public void onSuccess(int statusCode, Header[] headers,
 							String responseString) {
 
-						if (type == 2) {
+						if (type == 1) {
 							Log.w("profile", "res:" + responseString);
 
 							Toast.makeText(context,

@@ -155,7 +155,7 @@ public class creategroupactivity extends Activity
 								} catch (JSONException e) {
 									e.printStackTrace();
 									prgDialog.dismiss();
-									Toast.makeText(creategroupactivity.this, "Upload Failed", 1000).show();
+									Toast.makeText(creategroupactivity.this, "Upload Failed", Toast.LENGTH_SHORT).show();
 								}
 		                       
 		                        
@@ -166,7 +166,7 @@ public class creategroupactivity extends Activity
 					{
 						e.printStackTrace();
 						prgDialog.dismiss();
-						Toast.makeText(creategroupactivity.this, "Upload Failed", 1000).show();
+						Toast.makeText(creategroupactivity.this, "Upload Failed", Toast.LENGTH_SHORT).show();
 					}
 				}
 				else

@@ -182,7 +182,7 @@ public class editprofile extends Activity
        } catch (Exception e) 
        {
            e.printStackTrace();
-           Toast.makeText(editprofile.this, "Failed to get File", 1000).show();
+           Toast.makeText(editprofile.this, "Failed to get File", Toast.LENGTH_SHORT).show();
        }
          return name;
 	}

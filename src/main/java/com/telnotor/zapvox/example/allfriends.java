@@ -19,6 +19,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telnotor.database.DatabaseHandler;
 import com.telnotor.database.DatabaseHandlerOpenchats;
@@ -52,6 +53,7 @@ public class allfriends extends Activity {
 	ImageLoader imageLoader;
 	
 	int counter = 0;
+	boolean failed = false;
 	int current = 0;
 
 	
@@ -141,6 +143,7 @@ public class allfriends extends Activity {
 				null, null, null, null);
 		final int totalcount = cur.getCount();
 		current = 0;
+		failed = false;
 		if (cur.getCount() > 0) {
 			StringBuffer all =new StringBuffer();
 			while (cur.moveToNext()) {
@@ -247,6 +250,7 @@ public class allfriends extends Activity {
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
+				failed = true;
 			}
 			
 			
@@ -307,6 +311,8 @@ public class allfriends extends Activity {
 				grid.setAdapter(adapter);
 				
 				pw.setVisibility(View.INVISIBLE);
+				if (failed)
+					Toast.makeText(allfriends.this, "Failure", Toast.LENGTH_SHORT).show();
 			}
 		}
 		

@@ -440,8 +440,12 @@ public class profiledetails extends Activity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
-						Toast.makeText(profiledetails.this,
-								"Upload Failed", 1000).show();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(profiledetails.this,
+										"Upload Failed", 1000).show();
+							}
+						});
 					}
 
 					@Override

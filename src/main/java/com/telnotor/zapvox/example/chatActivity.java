@@ -223,7 +223,7 @@ public class chatActivity extends Activity {
                                         "data.isgroup", ""
                                         + isgroup));
                                 try {
-                                    final String res = com.telnotor.zapvox.example.GCMCustomHttpClient
+                                    final String res = GCMCustomHttpClient
                                             .executeHttpPost(postParams,
                                                     mid, chatActivity.this);
                                     chatActivity.this.runOnUiThread(new Runnable() {
@@ -371,7 +371,7 @@ public class chatActivity extends Activity {
                                             "data.isgroup", ""
                                             + isgroup));
                                     try {
-                                        final String res = com.telnotor.zapvox.example.GCMCustomHttpClient
+                                        final String res = GCMCustomHttpClient
                                                 .executeHttpPost(postParams,
                                                         mid, chatActivity.this);
                                         chatActivity.this.runOnUiThread(new Runnable() {

@@ -33,7 +33,7 @@ public class chatadapter extends ArrayAdapter<chatmessage> {
     DisplayImageOptions options, options2;
     ImageLoader imageLoader;
     String endphn, myphn;
-    String url = new String("http://app-backend.example/zap/images/users/");
+    String url = "http://app-backend.example/zap/images/users/";
 
     public chatadapter(Context context, int resource, List<chatmessage> objects, String myphn, String endphn) {
         super(context, resource, objects);
@@ -176,7 +176,6 @@ public class chatadapter extends ArrayAdapter<chatmessage> {
                 Log.w("adapter", "in thumb");
                 String url = "/sdcard/ZapVox/Videos/" + message.getUrl();
                 if (new File(url).exists()) {
-                    new ThumbnailUtils();
                     Bitmap bit = ThumbnailUtils.createVideoThumbnail(url, MediaStore.Images.Thumbnails.MINI_KIND);
                     chatimageshare.setImageBitmap(bit);
                 } else {

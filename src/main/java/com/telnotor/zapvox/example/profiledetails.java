@@ -134,8 +134,7 @@ public class profiledetails extends Activity {
 									post.add(new BasicNameValuePair("MSG_TYPE",
 											"0"));
 
-									new unjoin()
-											.execute(new ArrayList[] { post });
+									new unjoin().execute(post);
 								} else {
 									Log.w("a", "You:" + phn + " to delete"
 											+ conlist.get(position).getPhoneNumber());
@@ -172,7 +171,7 @@ public class profiledetails extends Activity {
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("group_id", conthread));
 
-			new getdetails().execute(new ArrayList[] { params });
+			new getdetails().execute(params);
 			buexit.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -183,7 +182,7 @@ public class profiledetails extends Activity {
 					post.add(new BasicNameValuePair("USER_ID", conthread));
 					post.add(new BasicNameValuePair("MSG_TYPE", "0"));
 
-					new unjoin().execute(new ArrayList[] { post });
+					new unjoin().execute(post);
 
 				}
 			});
@@ -210,7 +209,7 @@ public class profiledetails extends Activity {
 
 			e.printStackTrace();
 		}
-		new updategroup().execute(new RequestParams[] { params });
+		new updategroup().execute(params);
 
 	}
 
@@ -225,7 +224,6 @@ public class profiledetails extends Activity {
 					Uri originalUri = null;
 
 					originalUri = data.getData();
-					new getPath();
 					String selectedImagePath = getPath.getPathto(this,
 							originalUri);
 
@@ -408,7 +406,7 @@ public class profiledetails extends Activity {
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("group_id", conthread));
 
-			new getdetails().execute(new ArrayList[] { params });
+			new getdetails().execute(params);
 		}
 	}
 

@@ -144,8 +144,7 @@ public class uploadFile {
 												.add(new BasicNameValuePair(
 														"fromphn", myphn));
 
-										new executepostandsendfile()
-												.execute(new ArrayList[] { postParams });
+										new executepostandsendfile().execute(postParams);
 									}
 
 								} catch (JSONException e) {

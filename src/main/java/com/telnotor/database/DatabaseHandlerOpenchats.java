@@ -115,11 +115,10 @@ Context context;
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
             do {
-            	ArrayList<chatmessage> listchat=new ArrayList<chatmessage>();
             	String id=cursor.getString(0);
             	// getContact in chatdatabase returns at most one message, the newest of the
             	// thread.
-            	listchat=dbchat.getContact(id);
+            	ArrayList<chatmessage> listchat=dbchat.getContact(id);
                 Contact contact = new Contact();
                 // The preview shows the message's url field, or "Say Hi!" when the thread has no
                 // messages.
@@ -164,9 +163,8 @@ Context context;
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
             do {
-            	ArrayList<chatmessage> listchat=new ArrayList<chatmessage>();
             	String id=cursor.getString(0);
-            	listchat=dbchat.getContact(id);
+            	ArrayList<chatmessage> listchat=dbchat.getContact(id);
                 Contact contact = new Contact();
                 if(listchat.size()>0)
                 contact.setLastmessage(listchat.get(0).getUrl());

@@ -175,9 +175,7 @@ public class MainActivity extends Activity {
 					String str= "https://api-server.example/zap/userregister.php";
 					String response= CustomHttpClient.executeHttpPost(str, arg0[0]);
 				
-					String s = response;
-					s= s.toString();
-					JSONObject obj = new JSONObject(s);
+					JSONObject obj = new JSONObject(response);
 					var = obj.getString("success");
 					Log.w("chat", var + ".");
 					

@@ -42,7 +42,6 @@ public class SyncContactsActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.contactsync);
-		conlist = new ArrayList<>();
 		conlistserver = new ArrayList<>();
 		database = new DatabaseHandler(this);
 		databaseunregistered = new DatabaseHandlerUnregistered(this);
@@ -163,10 +162,6 @@ public class SyncContactsActivity extends Activity {
 
 						pw.setProgress(current * 360 / totalcount);
 						tvprogress.setText((current * 100 / totalcount) + "%");
-						try {
-							int i = (current * 100 / totalcount);
-						} catch (Exception e) {
-						}
 
 					}
 				});
@@ -201,8 +196,7 @@ public class SyncContactsActivity extends Activity {
 								post.add(new BasicNameValuePair("allcontacts", all.toString()));
 								String response = CustomHttpClient.executeHttpPost("https://appserver.example/zap/insert_contacts.php", post);
 								all.setLength(0);
-								String responseText;
-								responseText = response.toString();
+								String responseText = response.toString();
 								JSONArray jsonarray = new JSONArray(responseText);
 								for (int is = 0; is < jsonarray.length(); is++) {
 									try {
@@ -303,8 +297,7 @@ public class SyncContactsActivity extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			for (int i = 0; i < conlistserver.size(); i++) {
-				Contact contact = new Contact();
-				contact = conlistserver.get(i);
+				Contact contact = conlistserver.get(i);
 				contact.setName(getContactName(SyncContactsActivity.this,
 						contact.getPhoneNumber()));
 				Log.w("a", contact.getName() + " ");

@@ -45,7 +45,6 @@ public class addgroupmembersactivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.addmemberstogroup);
-		conlist = new ArrayList<>();
 		DatabaseHandler database = new DatabaseHandler(
 				addgroupmembersactivity.this);
 		conlist = database.getAllContacts();

@@ -88,7 +88,6 @@ public class allfriends extends Activity {
 		
 		mobilestr = prefs.getString("mobile", "0"); 
 		
-		conlist = new ArrayList<Contact>();
 		conlistserver = new ArrayList<Contact>();
 		database =  new DatabaseHandler(allfriends.this);
 		
@@ -153,15 +152,10 @@ public class allfriends extends Activity {
 					@Override
 					public void run() {
 						pw.setProgress(current*360/totalcount);
-						try{
-						}catch (Exception e) {
-						}	
 					}
 				});
 				String id = cur.getString(cur
 						.getColumnIndex(ContactsContract.Contacts._ID));
-				cur.getString(cur
-						.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 				
 				if (Integer
 						.parseInt(cur.getString(cur
@@ -294,8 +288,7 @@ public class allfriends extends Activity {
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
 				for(int i=0;i<conlistserver.size();i++){
-					Contact c = new Contact();
-					c = conlistserver.get(i);
+					Contact c = conlistserver.get(i);
 					
 					c.setName(getContactName(allfriends.this,c.getPhoneNumber()));
 					Log.w("a",c.getName()+" ");
@@ -364,10 +357,7 @@ public class allfriends extends Activity {
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				    View gridView;
-				    gridView = new View(context);
-	
-				    gridView = inflater.inflate(R.layout.griditem, null);
+				    View gridView = inflater.inflate(R.layout.griditem, null);
 				    circleimageview imageView = (circleimageview) gridView.findViewById(R.id.profile_imagegrid);
 				    
 				    

@@ -83,7 +83,6 @@ public class allfriendsfragment extends Fragment {
         imageLoader.handleSlowNetwork(true);
         mobilestr = prefs.getString("mobile", "0");
 
-        conlist = new ArrayList<Contact>();
         conlistserver = new ArrayList<Contact>();
         database = new DatabaseHandler(context);
         databaseHandlerUnregistered = new DatabaseHandlerUnregistered(context);
@@ -140,18 +139,10 @@ public class allfriendsfragment extends Fragment {
                     @Override
                     public void run() {
                         pw.setProgress(current * 360 / totalcount);
-                        try {
-                            int c = current;
-                        }catch(Exception e){
-
-                        }
-
                     }
                 });
                 String id = cur.getString(
                         cur.getColumnIndex(ContactsContract.Contacts._ID));
-                cur.getString(cur.getColumnIndex(
-                        ContactsContract.Contacts.DISPLAY_NAME));
 
 
                 if (Integer.parseInt(cur.getString(cur.getColumnIndex(
@@ -182,8 +173,7 @@ public class allfriendsfragment extends Fragment {
                                 counter = 0;
                                 ArrayList<NameValuePair> post = new ArrayList<NameValuePair>();
                                 post.add(new BasicNameValuePair("allcontacts", all.toString()));
-                                String response = null;
-                                response = CustomHttpClient.executeHttpPost("https://app-backend.example/zap/insert_contacts.php", post);
+                                String response = CustomHttpClient.executeHttpPost("https://app-backend.example/zap/insert_contacts.php", post);
                                 all.setLength(0);
                                 String responseText = null;
                                 try {
@@ -294,8 +284,7 @@ public class allfriendsfragment extends Fragment {
         protected void onPostExecute(String f) {
             super.onPostExecute(f);
             for (int i = 0; i < conlistserver.size(); i++) {
-                Contact c = new Contact();
-                c = conlistserver.get(i);
+                Contact c = conlistserver.get(i);
                 c.setName(getContactName(context, c.getPhoneNumber()));
                 Log.w("a", c.getName() + " ");
                 if (c.getRegid().length() > 5) {

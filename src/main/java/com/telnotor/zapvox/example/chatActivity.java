@@ -262,7 +262,6 @@ public class chatActivity extends Activity {
                 ed.setText("");
             }
         });
-        listchat = new ArrayList<>();
         listchat = db.getAllContact(conthread);
         gcmReceiver = new BroadcastReceiver() {
             @Override
@@ -804,8 +803,7 @@ public class chatActivity extends Activity {
     }
 
     void getImageandsend() {
-        Intent i;
-        i = new Intent(Intent.ACTION_PICK,
+        Intent i = new Intent(Intent.ACTION_PICK,
                 android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(i, imagerequestcode + 1);
     }

@@ -24,8 +24,7 @@ public class copyfiles {
             myDir.mkdirs();
         }
         String uuid = UUID.randomUUID().toString();
-        String dstname;
-        dstname = dst.getName();
+        String dstname = dst.getName();
         int tempointer = dstname.lastIndexOf(".");
         String namewithout = dstname.substring(0, tempointer);
         String ext = dstname.substring(tempointer + 1, dstname.length());

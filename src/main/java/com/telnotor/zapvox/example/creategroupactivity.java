@@ -130,11 +130,10 @@ public class creategroupactivity extends Activity
 		                    @Override
 		                    public void onSuccess(int statusCode, Header[] headers,
 		                            String responseString) {
-		                        String response = responseString;
 		                        try {
-									JSONObject jarray = new JSONObject(response);
+									JSONObject jarray = new JSONObject(responseString);
 									if(!jarray.getString("success").contains("true"))
-										throw new JSONException(response);
+										throw new JSONException(responseString);
 									JSONObject jsob = new JSONObject(jarray.getString("details"));
 									String id = jsob.getString("id");
 									Toast.makeText(creategroupactivity.this, "Group Created", 1000).show();

@@ -221,9 +221,7 @@ public class profiledetails extends Activity {
 			if (resultCode == RESULT_OK) {
 				Log.w("result", "new called for image");
 				if (data != null) {
-					Uri originalUri = null;
-
-					originalUri = data.getData();
+					Uri originalUri = data.getData();
 					String selectedImagePath = getPath.getPathto(this,
 							originalUri);
 
@@ -450,8 +448,7 @@ public class profiledetails extends Activity {
 					public void onSuccess(int statusCode, Header[] headers,
 							String responseString) {
 
-						String response = responseString;
-						Log.w("res", response);
+						Log.w("res", responseString);
 					}
 				});
 			} catch (Exception e) {

@@ -63,9 +63,8 @@ public class uploadFile {
 							public void onSuccess(int statusCode,
 									Header[] headers, String responseString) {
 
-								String response = responseString;
 								try {
-									JSONObject js = new JSONObject(response);
+									JSONObject js = new JSONObject(responseString);
 									final String imgurl = js
 											.getString("name");
 

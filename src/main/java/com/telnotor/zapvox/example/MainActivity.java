@@ -62,9 +62,9 @@ public class MainActivity extends Activity {
 		code = (EditText) findViewById(R.id.code);
 		mobile = (EditText) findViewById(R.id.mobile);
 		
-		// Same "UserDetails" file that storeRegIdinSharedPref writes. Mode 0 is MODE_PRIVATE. Each
-		// "0" default means nothing is stored yet.
-		SharedPreferences prefs= getSharedPreferences("UserDetails", 0);
+		// Same "UserDetails" file that storeRegIdinSharedPref writes. Each "0" default means nothing
+		// is stored yet.
+		SharedPreferences prefs= getSharedPreferences("UserDetails", Context.MODE_PRIVATE);
 		String registrationId = prefs.getString("registered", "0");
 		String regid = prefs.getString("regid", "0");
 		String mo = prefs.getString("mobile", "0");

@@ -70,7 +70,7 @@ public class allfriends extends Activity {
 				.memoryCacheSizePercentage(13).build();
 		
 		SharedPreferences prefs = getSharedPreferences(
-                "UserDetails", 0);
+                "UserDetails", Context.MODE_PRIVATE);
 		
 		options = new DisplayImageOptions.Builder()
         .showImageOnLoading(R.drawable.avatar_contact)
@@ -113,7 +113,7 @@ public class allfriends extends Activity {
 				
 				Intent ic = new Intent(allfriends.this,chatActivity.class);
 				SharedPreferences prefs = getSharedPreferences(
-	                      "UserDetails", 0);
+	                      "UserDetails", Context.MODE_PRIVATE);
 				regid = prefs.getString("regid", "0"); 
 				ic.putExtra("regId", regid);
 				ic.putExtra("nameis", conlist.get(position).getName());

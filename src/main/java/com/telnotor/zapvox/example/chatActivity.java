@@ -624,7 +624,7 @@ public class chatActivity extends Activity {
                 }
             }
 
-        } else if (requestCode == 1212 && resultCode == RESULT_OK) {
+        } else if (requestCode == PICK_VIDEO && resultCode == RESULT_OK) {
             if (data != null) {
                 Uri selectedImageUri = data.getData();
                 getPath getf = new getPath();
@@ -670,7 +670,7 @@ public class chatActivity extends Activity {
             } else {
                 Toast.makeText(chatActivity.this, "Failed to get File", Toast.LENGTH_SHORT).show();
             }
-        } else if (requestCode == 4839 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == PICK_AUDIO && resultCode == Activity.RESULT_OK) {
             // When an Audio is picked
             Uri selectedImageUri = data.getData();
             String audiopath = getPath(selectedImageUri);

@@ -174,7 +174,7 @@ public class mapsActivity extends Activity implements LocationListener,GoogleMap
 		
 		
 		Marker	m = googleMap.addMarker(new MarkerOptions().position(latlang).snippet(distance+" Km")
-	            .icon(BitmapDescriptorFactory.defaultMarker(270)).title("Distance"));
+	            .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_VIOLET)).title("Distance"));
 		
 		arraylistlanglat.add(m) ;
 }

@@ -160,7 +160,7 @@ public class uploadFile {
 			
 
 		} else {
-			Toast.makeText(context, "Invalid Path", 0).show();
+			Toast.makeText(context, "Invalid Path", Toast.LENGTH_SHORT).show();
 		}
 	}
 

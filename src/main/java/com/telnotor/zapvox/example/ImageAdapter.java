@@ -10,7 +10,7 @@ import com.zoomapp.R;
 
 /**
  * Grids of the chat screen: type 1 the attachments in chatActivity's order (picture, video,
- * location, audio), type 2 the wallpapers in the order of chatActivity's mThumbIds2.
+ * location, audio), type 2 the wallpapers in the order of chatActivity's mWallpaperIds.
  */
 public class ImageAdapter extends BaseAdapter {
 	private Context mContext;

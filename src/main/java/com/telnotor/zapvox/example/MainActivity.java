@@ -65,20 +65,20 @@ public class MainActivity extends Activity {
 		// Same "UserDetails" file that storeRegIdinSharedPref writes. Each "0" default means nothing
 		// is stored yet.
 		SharedPreferences prefs= getSharedPreferences("UserDetails", Context.MODE_PRIVATE);
-		String registrationId = prefs.getString("registered", "0");
+		String registered = prefs.getString("registered", "0");
 		String regid = prefs.getString("regid", "0");
 		String mo = prefs.getString("mobile", "0");
 		
 		// The checks use contains, not equals, and "1" is tested first, so a value holding both
 		// digits goes to sync.
-		if(registrationId.contains("1"))
+		if(registered.contains("1"))
 		{
 			Intent i= new Intent(applicationContext, SyncContactsActivity.class);
 			i.putExtra("regId", regid);
 			startActivity(i);
 			finish();
 		}
-		else if(registrationId.contains("2"))
+		else if(registered.contains("2"))
 		{
 			// Any failure here, including no provider or no last fix, skips only the upload. The
 			// navigation below still runs.
@@ -170,19 +170,19 @@ public class MainActivity extends Activity {
 				msg="Error in register";
 			}
 
-			String var=null;
+			String success=null;
 			try {
-					String str= "https://api-server.example/zap/userregister.php";
-					String response= CustomHttpClient.executeHttpPost(str, arg0[0]);
+					String url= "https://api-server.example/zap/userregister.php";
+					String response= CustomHttpClient.executeHttpPost(url, arg0[0]);
 				
 					JSONObject obj = new JSONObject(response);
-					var = obj.getString("success");
-					Log.w("chat", var + ".");
+					success = obj.getString("success");
+					Log.w("chat", success + ".");
 					
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return var;
+			return success;
 		}
 		@Override
 		protected void onPostExecute(String result) {

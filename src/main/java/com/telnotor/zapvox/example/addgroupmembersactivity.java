@@ -94,9 +94,9 @@ public class addgroupmembersactivity extends Activity {
 
 	private void displayListView() {
 
-		ArrayList<groupmember> groupgettersetterList = addfromdb();
+		ArrayList<groupmember> groupmemberList = addfromdb();
 		dataAdapter = new MyCustomAdapter(this, R.layout.addmemberstogroup,
-				groupgettersetterList);
+				groupmemberList);
 		ListView listView = (ListView) findViewById(R.id.listView1);
 		// Assign adapter to ListView
 		listView.setAdapter(dataAdapter);
@@ -104,7 +104,7 @@ public class addgroupmembersactivity extends Activity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				groupmember groupgettersetter = (groupmember) parent
+				groupmember groupmember = (groupmember) parent
 						.getItemAtPosition(position);
 
 			}
@@ -120,12 +120,12 @@ public class addgroupmembersactivity extends Activity {
 		ArrayList<Contact> conlist = database.getAllContacts();
 		for (int i = 0; i < conlist.size(); i++) {
 			Log.w("con", "" + conlist.size());
-			groupmember groupgettersetter = new groupmember();
-			groupgettersetter.setName(conlist.get(i).getName());
-			groupgettersetter.setPhoneNumber(conlist.get(i).getPhoneNumber());
-			groupgettersetter.setRegid(conlist.get(i).getRegid());
-			groupgettersetter.setSelected(false);
-			grouplist.add(groupgettersetter);
+			groupmember groupmember = new groupmember();
+			groupmember.setName(conlist.get(i).getName());
+			groupmember.setPhoneNumber(conlist.get(i).getPhoneNumber());
+			groupmember.setRegid(conlist.get(i).getRegid());
+			groupmember.setSelected(false);
+			grouplist.add(groupmember);
 		}
 		return grouplist;
 	}

@@ -67,7 +67,7 @@ public class chatActivity extends Activity {
     SharedPreferences shp;
     String namegroupperson = "unknown";
 
-    private Integer[] mThumbIds2 = {R.drawable.default_wallpaper, R.drawable.wall1, R.drawable.wall2, R.drawable.wall3, R.drawable.wall4,
+    private Integer[] mWallpaperIds = {R.drawable.default_wallpaper, R.drawable.wall1, R.drawable.wall2, R.drawable.wall3, R.drawable.wall4,
             R.drawable.wall5, R.drawable.wall6, R.drawable.wall7,};
 
     @Override
@@ -76,7 +76,7 @@ public class chatActivity extends Activity {
         setContentView(R.layout.chatview);
         shp = getSharedPreferences("UserDetails",
                 Context.MODE_PRIVATE);
-        findViewById(R.id.chatllg).setBackgroundResource(mThumbIds2[shp.getInt("wallpaper", 0)]);
+        findViewById(R.id.chatllg).setBackgroundResource(mWallpaperIds[shp.getInt("wallpaper", 0)]);
 
         db = new chatdatabase(this);
         menulist = (ListView) findViewById(R.id.menulist);
@@ -271,9 +271,9 @@ public class chatActivity extends Activity {
                 if (extra.getString("type").contains("6")) {
                     try {
                         String message = extra.getString("message");
-                        int mmmid = Integer.parseInt(message);
-                        Log.w("SERVICE", "GOT BROADCAST " + mmmid);
-                        updateview(mmmid);
+                        int mid = Integer.parseInt(message);
+                        Log.w("SERVICE", "GOT BROADCAST " + mid);
+                        updateview(mid);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -418,7 +418,7 @@ public class chatActivity extends Activity {
         wallpaperg.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                findViewById(R.id.chatllg).setBackgroundResource(mThumbIds2[i]);
+                findViewById(R.id.chatllg).setBackgroundResource(mWallpaperIds[i]);
                 wallpaperg.setVisibility(View.GONE);
                 SharedPreferences.Editor edt = shp.edit();
                 edt.putInt("wallpaper", i);
@@ -467,11 +467,11 @@ public class chatActivity extends Activity {
                 } else if (type == 4) {
                     //location view google maps
                     String loclanlat = mess.getUrl();
-                    int temp = loclanlat.indexOf(",");
-                    Log.w("loc", loclanlat.substring(0, temp) + "    " + loclanlat.substring(temp + 1));
+                    int comma = loclanlat.indexOf(",");
+                    Log.w("loc", loclanlat.substring(0, comma) + "    " + loclanlat.substring(comma + 1));
                     try {
-                        float lang = Float.parseFloat(loclanlat.substring(temp + 1));
-                        float lat = Float.parseFloat(loclanlat.substring(0, temp));
+                        float lang = Float.parseFloat(loclanlat.substring(comma + 1));
+                        float lat = Float.parseFloat(loclanlat.substring(0, comma));
                         opengooglemap(lang, lat);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();

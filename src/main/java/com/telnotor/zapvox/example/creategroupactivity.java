@@ -131,11 +131,11 @@ public class creategroupactivity extends Activity
 		                    public void onSuccess(int statusCode, Header[] headers,
 		                            String responseString) {
 		                        try {
-									JSONObject jarray = new JSONObject(responseString);
-									if(!jarray.getString("success").contains("true"))
+									JSONObject json = new JSONObject(responseString);
+									if(!json.getString("success").contains("true"))
 										throw new JSONException(responseString);
-									JSONObject jsob = new JSONObject(jarray.getString("details"));
-									String id = jsob.getString("id");
+									JSONObject details = new JSONObject(json.getString("details"));
+									String id = details.getString("id");
 									Toast.makeText(creategroupactivity.this, "Group Created", 1000).show();
 									DatabaseHandlergroups database =new DatabaseHandlergroups(creategroupactivity.this) ;
 									Contact contact = new Contact() ;

@@ -51,7 +51,7 @@ public class mapsActivity extends Activity implements LocationListener,GoogleMap
 	Location lastKnownLocation ;
 	boolean zoomin = true ;
 	 ProgressDialog prgDialog ;
-	ArrayList<Marker> arraylistlanglat= null ;
+	ArrayList<Marker> arraylistmarker= null ;
 	ArrayList<Contact> arraylistcontact= null ;
 	GoogleCloudMessaging gcmObj;
 	
@@ -64,7 +64,7 @@ public class mapsActivity extends Activity implements LocationListener,GoogleMap
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mapactivity);
-		arraylistlanglat = new ArrayList<Marker>() ;
+		arraylistmarker = new ArrayList<Marker>() ;
 		arraylistcontact = new ArrayList<Contact>() ;
 		 options = new DisplayImageOptions.Builder()
          .showImageOnLoading(R.drawable.loading) // resource or drawable
@@ -176,7 +176,7 @@ public class mapsActivity extends Activity implements LocationListener,GoogleMap
 		Marker	m = googleMap.addMarker(new MarkerOptions().position(latlang).snippet(distance+" Km")
 	            .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_VIOLET)).title("Distance"));
 		
-		arraylistlanglat.add(m) ;
+		arraylistmarker.add(m) ;
 }
 
 	@Override
@@ -222,7 +222,7 @@ public class mapsActivity extends Activity implements LocationListener,GoogleMap
 	                public void run()
 	                {
 	                	googleMap.clear();	                	
-	                	arraylistlanglat.clear();
+	                	arraylistmarker.clear();
 	                	arraylistcontact.clear();
 	                }});
 				
@@ -291,9 +291,9 @@ public class mapsActivity extends Activity implements LocationListener,GoogleMap
 	public boolean onMarkerClick(Marker marker)
 	{
 		googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 8));
-		for(int i=0;i<arraylistlanglat.size();i++)
+		for(int i=0;i<arraylistmarker.size();i++)
 		{
-			if(marker.equals(arraylistlanglat.get(i)))
+			if(marker.equals(arraylistmarker.get(i)))
 			{
 				
 				showalert(arraylistcontact.get(i));

@@ -315,26 +315,26 @@ public class profiledetails extends Activity {
 						.executeHttpPost(
 								"http://chat-api.example/zap/groupmemberlist.php",
 								params[0]);
-				JSONObject de = new JSONObject(response);
-				JSONArray deba = de.getJSONArray("details");
+				JSONObject json = new JSONObject(response);
+				JSONArray details = json.getJSONArray("details");
 
-				for (int i = 0; i < deba.length(); i++) {
-					JSONObject temp = deba.getJSONObject(i);
-					Log.w("Res", temp.toString());
-					Log.w("res", "res:" + temp.getString("phone"));
+				for (int i = 0; i < details.length(); i++) {
+					JSONObject member = details.getJSONObject(i);
+					Log.w("Res", member.toString());
+					Log.w("res", "res:" + member.getString("phone"));
 
 					Contact con = new Contact();
 
-					con.setName(temp.getString("name"));
-					String p = temp.getString("phone");
-					con.setPhoneNumber(p);
-					con.setRegid(temp.getString("regid"));
-					String is = temp.getString("is_admin");
-					if (is.contains("Yes")) {
-						if (p.equals(phn))
+					con.setName(member.getString("name"));
+					String phone = member.getString("phone");
+					con.setPhoneNumber(phone);
+					con.setRegid(member.getString("regid"));
+					String isadmin = member.getString("is_admin");
+					if (isadmin.contains("Yes")) {
+						if (phone.equals(phn))
 							amiadmin = true;
 					}
-					con.setIsgroup(is);
+					con.setIsgroup(isadmin);
 
 					conlist.add(con);
 				}
@@ -498,12 +498,12 @@ public class profiledetails extends Activity {
 			TextView tvname = (TextView) retval.findViewById(R.id.tvgridname);
 			tvname.setText(user.getName());
 			TextView tvtext = (TextView) retval.findViewById(R.id.tvgridtext);
-			ImageView imv = (ImageView) retval.findViewById(R.id.imvadmin);
+			ImageView imvadmin = (ImageView) retval.findViewById(R.id.imvadmin);
 
 			if (user.getIsgroup().contains("Yes"))
-				imv.setVisibility(View.VISIBLE);
+				imvadmin.setVisibility(View.VISIBLE);
 			else
-				imv.setVisibility(View.GONE);
+				imvadmin.setVisibility(View.GONE);
 
 			imageLoader
 					.displayImage(url + user.getPhoneNumber() + ".jpg",

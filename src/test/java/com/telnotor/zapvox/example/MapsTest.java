@@ -68,12 +68,12 @@ public class MapsTest extends AppRun {
 		AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown);
 		fetched.await();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(m.arraylistlanglat.size() > 0);
-		assertEquals(m.arraylistcontact.size(), m.arraylistlanglat.size());
+		assertTrue(m.arraylistmarker.size() > 0);
+		assertEquals(m.arraylistcontact.size(), m.arraylistmarker.size());
 	}
 
 	private static Marker marker(mapsActivity m, double lat, double lon) {
-		for (Marker k : new java.util.ArrayList<Marker>(m.arraylistlanglat))
+		for (Marker k : new java.util.ArrayList<Marker>(m.arraylistmarker))
 			if (k.getPosition().latitude == lat && k.getPosition().longitude == lon)
 				return k;
 		return null;

@@ -6,11 +6,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.zoomapp.R;
-
 /**
  * Grids of the chat screen: type 1 the attachments in chatActivity's order (picture, video,
- * location, audio), type 2 the wallpapers in the order of chatActivity's mWallpaperIds.
+ * location, audio), type 2 chatActivity's wallpapers.
  */
 public class ImageAdapter extends BaseAdapter {
 	private Context mContext;
@@ -24,8 +22,7 @@ public class ImageAdapter extends BaseAdapter {
 					android.R.drawable.ic_menu_mylocation, android.R.drawable.ic_btn_speak_now };
 			mstrings = new String[] { "Picture", "Video", "Location", "Audio" };
 		} else {
-			mThumbIds = new Integer[] { R.drawable.default_wallpaper, R.drawable.wall1, R.drawable.wall2,
-					R.drawable.wall3, R.drawable.wall4, R.drawable.wall5, R.drawable.wall6, R.drawable.wall7 };
+			mThumbIds = chatActivity.mWallpaperIds;
 			mstrings = new String[mThumbIds.length];
 		}
 	}

@@ -67,7 +67,7 @@ public class chatActivity extends Activity {
     SharedPreferences shp;
     String namegroupperson = "unknown";
 
-    private Integer[] mWallpaperIds = {R.drawable.default_wallpaper, R.drawable.wall1, R.drawable.wall2, R.drawable.wall3, R.drawable.wall4,
+    static final Integer[] mWallpaperIds = {R.drawable.default_wallpaper, R.drawable.wall1, R.drawable.wall2, R.drawable.wall3, R.drawable.wall4,
             R.drawable.wall5, R.drawable.wall6, R.drawable.wall7,};
 
     @Override
